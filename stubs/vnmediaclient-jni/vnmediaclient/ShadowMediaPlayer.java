@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 @Implements(value = MediaPlayer.class, isInAndroidSdk = false)
 public class ShadowMediaPlayer extends ShadowView {
 
-    public static final long FRAME_MILLIS = 40;
+    private static final long FRAME_MILLIS = 40;
 
     // The state codes of MediaPlayer's onStateChanged.
     private static final int PLAY_FROM_SERVER = 1;

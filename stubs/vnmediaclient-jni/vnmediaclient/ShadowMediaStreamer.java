@@ -34,7 +34,7 @@ public class ShadowMediaStreamer {
     private InputStream source;
     private OutputStream output;
     private long bytesLeft;
-    private int frameBytes;
+    private byte[] frame;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -91,7 +91,7 @@ public class ShadowMediaStreamer {
             return 0;
         }
         bytesLeft = length > 0 ? length : Long.MAX_VALUE;
-        frameBytes = compressionKbps > 0 ? (int) (compressionKbps * 1000 / 8 / 25) : DEFAULT_FRAME_BYTES;
+        frame = new byte[compressionKbps > 0 ? (int) (compressionKbps * 1000 / 8 / 25) : DEFAULT_FRAME_BYTES];
         return streamerId = lastStreamerId.incrementAndGet();
     }
 
@@ -114,8 +114,7 @@ public class ShadowMediaStreamer {
             return INVALID_ARGUMENT;
         }
         try {
-            byte[] frame = new byte[(int) Math.min(frameBytes, bytesLeft)];
-            int read = frame.length == 0 ? -1 : source.read(frame);
+            int read = bytesLeft == 0 ? -1 : source.read(frame, 0, (int) Math.min(frame.length, bytesLeft));
             if (read < 0) {
                 return END_OF_STREAM;
             }
