@@ -251,6 +251,15 @@ public class MediaClient {
 	}
 
 
+	/**
+	 * Releases the native client and its server connection; the client is not to be used after this
+	 */
+	public void destroy() {
+
+		nativeDestroy(nativeHandle);
+	}
+
+
     /**
      * The port is a Java short, which is signed, so values from 32768 to 65535 must be passed as
      * their negative two's complement (65535 is passed as -1).
@@ -258,7 +267,7 @@ public class MediaClient {
     private native long nativeInit(final String address, final short port, final boolean security, final long timeout);
 
     /**
-     * No method in this class calls this, so the native client is never released from here.
+     * Called by destroy, which releases the native client.
      */
     private native long nativeDestroy(final long nativeHandle);	
 

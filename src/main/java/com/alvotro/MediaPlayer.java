@@ -62,6 +62,8 @@ public class MediaPlayer extends View {
 
     public void play() {
         // A return value of 0 means the open failed; every other method treats 0 as "no player".
+        // A player that is still open is stopped first, so its id is not lost.
+        stop();
         playerId = nativeOpen(uri);
         if (playerId != 0) {
         }
@@ -105,8 +107,10 @@ public class MediaPlayer extends View {
      * onDraw reads. For 640x480 that is 307200 ints.
      */
     public int[] allocImageBuf(int imgWidth, int imgHeight) {
+        imageMutex.lock();
         imageWidth = imgWidth; imageHeight = imgHeight;
         imgBuf = new int[imgWidth * imgHeight];
+        imageMutex.unlock();
 
         return imgBuf;
     }
@@ -186,7 +190,8 @@ public class MediaPlayer extends View {
         }
 
         // RGB_565 drops alpha and reduces colour depth; the row stride equals imageWidth, so rows
-        // are packed.
+        // are packed. The lock keeps the copy off a half-written frame or a buffer being replaced.
+        imageMutex.lock();
         Bitmap bmp = Bitmap.createBitmap(
                 imgBuf,
                 0,
@@ -195,6 +200,7 @@ public class MediaPlayer extends View {
                 imageHeight,
                 Bitmap.Config.RGB_565
         );
+        imageMutex.unlock();
         if (imgBuf == null) {
             Log.i("RNVnPlayer","NULLLLLLLLLLL");
             return;

@@ -16,13 +16,13 @@ public class MediaStreamer {
     }
 
     public void initLiveStreamer(String uri, int width, int height) throws Exception {
-        // A native exception is only logged; failure is then detected solely by the id still being
-        // 0.
+        // A native exception is only logged and leaves the id at 0, which reports the failure.
         try {
             id = nativeLiveStreamerInit(uri, width, height);
         } catch (Exception e) {
             // Log.e needs a non-null message, and getMessage() may return null.
-            Log.e("--", e.getMessage());
+            Log.e("--", String.valueOf(e.getMessage()));
+            id = 0;
         }
         if (id == 0) {
             throw new Exception("LiveStreamer initialization failed");
@@ -67,7 +67,8 @@ public class MediaStreamer {
                     compressionKbps
             );
         } catch (Exception e) {
-            Log.e("--", e.getMessage());
+            Log.e("--", String.valueOf(e.getMessage()));
+            id = 0;
         }
         if (id == 0) {
             throw new Exception("FileStreamer initialization failed");

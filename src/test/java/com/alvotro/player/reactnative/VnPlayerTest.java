@@ -95,6 +95,8 @@ public class VnPlayerTest {
         render(picture.getPath());
         manager.receiveCommand(view, "play", null);
         idle(0);
+        manager.receiveCommand(view, "play", null);
+        idle(0);
 
         manager.receiveCommand(view, "jump", JavaOnlyArray.of(12));
         idle(40);
@@ -105,8 +107,27 @@ public class VnPlayerTest {
         idle(200);
 
         List<String> events = events();
-        assertEquals(Arrays.asList("onNewFrame 2x2 0", "onNewFrame 2x2 12000", "onStateChanged STOPPED error="),
+        assertEquals(Arrays.asList("onNewFrame 2x2 0", "onStateChanged STOPPED error=", "onStateChanged OPENING",
+                "onStateChanged OPENED", "onStateChanged PLAY_FROM_SERVER", "onNewFrame 2x2 0", "onNewFrame 2x2 12000",
+                "onStateChanged STOPPED error="),
                 events.subList(3, events.size()));
+    }
+
+    @Test
+    public void drawWaitsForTheFrameBeingWritten() throws Exception {
+        render("camera.png");
+        int[] frame = view.allocImageBuf(2, 1);
+        view.lockImageBuffer();
+        frame[0] = Color.RED;
+        Bitmap screen = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Thread drawing = new Thread(() -> view.draw(new Canvas(screen)));
+        drawing.start();
+        drawing.join(300);
+        frame[1] = Color.BLUE;
+        view.unlockImageBuffer();
+        drawing.join();
+
+        assertEquals(Color.BLUE, screen.getPixel(35, 15));
     }
 
     @Test
