@@ -321,24 +321,24 @@ public class MediaPlayer extends View {
     }
 
     /**
-     * Must stay in step with the int constants above; the States enum is not used for this
+     * Maps the int constants above to their names; the States enum is not used for this
      * mapping.
      */
     private String stateToString(int state) {
         switch (state) {
-            case 0:
+            case IDLE:
                 return "IDLE";
-            case 1:
+            case PLAY_FROM_SERVER:
                 return "PLAY_FROM_SERVER";
-            case 2:
+            case PLAY_FROM_BUFFER:
                 return "PLAY_FROM_BUFFER";
-            case 3:
+            case STOPPED:
                 return "STOPPED";
-            case 4:
+            case OPENING:
                 return "OPENING";
-            case 5:
+            case BUFFERING:
                 return "BUFFERING";
-            case 6:
+            case OPENED:
                 return "OPENED";
             default:
                 return "UNKNOWN";
