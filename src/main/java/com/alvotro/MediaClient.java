@@ -285,7 +285,7 @@ public class MediaClient {
 	 * The parameter order must match the native implementation exactly; it is the same order as in
 	 * getMediaURL.
 	 */
-	private native AsynchResult<String> nativeGetMediaURL(final long nativeHandle, final String id, final String snaptime, final long length, final long utc, final String user, final String authKey, final int trasport);
+	private native AsynchResult<String> nativeGetMediaURL(final long nativeHandle, final String id, final String snaptime, final long length, final long utc, final String user, final String authKey, final int transport);
 
 	private native AsynchResult<byte[]> nativeGetSnapshot(final long nativeHandle, final String id, final long utc, final int ptzId, final boolean thumbnail);
 
